@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.QuickViewHolder
-import h1.a_2
+import com.blankj.utilcode.util.ImageUtils
 import java.util.ArrayList
 
 class NoteConfigAdapter: BaseQuickAdapter<NoteItem,QuickViewHolder>() {
@@ -105,7 +105,7 @@ class NoteConfigAdapter: BaseQuickAdapter<NoteItem,QuickViewHolder>() {
             if(dr!=null) {
                 // Corners are rounded by 10dp, e.g. 30px at density 3.
                 val roundness = CommonUtil.dp2px(context,10F).toFloat()
-                iv_img.setImageBitmap(a_2.e(a_2.c(dr),roundness))
+                iv_img.setImageBitmap(ImageUtils.toRoundCorner(ImageUtils.drawable2Bitmap(dr),roundness))
             }
 
             val layoutParams = iv_img.layoutParams as RelativeLayout.LayoutParams

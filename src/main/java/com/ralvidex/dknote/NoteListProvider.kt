@@ -12,7 +12,7 @@ import es.antonborri.home_widget.HomeWidgetLaunchIntent
 import es.antonborri.home_widget.HomeWidgetProvider
 import java.util.Timer
 import kotlin.concurrent.schedule
-import x2.c_2
+import org.greenrobot.eventbus.EventBus
 
 const val NOTE_ITEM = "com.ralvidex.dknote.NOTE_ITEM"
 
@@ -81,7 +81,7 @@ class NoteListProvider : HomeWidgetProvider() {
       NoteWidgetPin.pinNoteListWidget = false
       // Runs after 50 ms on a Timer thread, not the receiver's thread.
       Timer().schedule(50) {
-        c_2.c().n(MessageEvent(EMessageType.noteWidgetAdded))
+        EventBus.getDefault().post(MessageEvent(EMessageType.noteWidgetAdded))
       }
     }
   }

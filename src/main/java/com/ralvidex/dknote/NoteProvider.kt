@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat
 import es.antonborri.home_widget.HomeWidgetLaunchIntent
 import es.antonborri.home_widget.HomeWidgetProvider
 
-import h1.a_2
+import com.blankj.utilcode.util.ImageUtils
 
 import java.util.Timer
 
@@ -319,7 +319,7 @@ class NoteProvider : HomeWidgetProvider() {
         } else {
             val d = ContextCompat.getDrawable(context, skinItem.bgImage)
             if (d != null) {
-                val b = a_2.c(d)
+                val b = ImageUtils.drawable2Bitmap(d)
 
                 var (width, height) = getWidgetSize(context, widgetId)
                 // 尺寸无效时使用默认大小
@@ -338,17 +338,17 @@ class NoteProvider : HomeWidgetProvider() {
                 // gives sourceWidth 500 at left offset 250.
                 if (bscale < cscale) {
                     val sourceWidth = b.height * bscale
-                    var newBitmap = a_2.a(b, ((b.width - sourceWidth) / 2f).toInt(), 0, sourceWidth.toInt(), b.height)
+                    var newBitmap = ImageUtils.clip(b, ((b.width - sourceWidth) / 2f).toInt(), 0, sourceWidth.toInt(), b.height)
                     // The 10 is scaled by the bitmap-to-widget height ratio. Example: a 500 px
                     // tall bitmap on a 150 px widget gives about 33.3 dp.
-                    newBitmap = a_2.e(newBitmap, CommonUtil.dp2px(context, (newBitmap.height / height.toDouble() * 10f).toFloat()))
+                    newBitmap = ImageUtils.toRoundCorner(newBitmap, CommonUtil.dp2px(context, (newBitmap.height / height.toDouble() * 10f).toFloat()).toFloat())
                     views.setImageViewBitmap(R.id.background_image_view, newBitmap)
                 } else {
                     val sourceHeight = b.width / bscale
-                    var newBitmap = a_2.a(b, 0, ((b.height - sourceHeight) / 2f).toInt(), b.width, sourceHeight.toInt())
+                    var newBitmap = ImageUtils.clip(b, 0, ((b.height - sourceHeight) / 2f).toInt(), b.width, sourceHeight.toInt())
                     // Same scaling by the width ratio. Example: a 1000 px wide bitmap on a 300 px
                     // widget gives about 33.3 dp.
-                    newBitmap = a_2.e(newBitmap, CommonUtil.dp2px(context, (newBitmap.width / width.toDouble() * 10f).toFloat()))
+                    newBitmap = ImageUtils.toRoundCorner(newBitmap, CommonUtil.dp2px(context, (newBitmap.width / width.toDouble() * 10f).toFloat()).toFloat())
                     views.setImageViewBitmap(R.id.background_image_view, newBitmap)
                 }
             }

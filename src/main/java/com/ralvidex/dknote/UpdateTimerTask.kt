@@ -2,7 +2,7 @@ package com.ralvidex.dknote
 
 import java.util.TimerTask
 
-import x2.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Posts noteWidgetAdded from the Timer thread, not the main thread.
@@ -10,6 +10,6 @@ import x2.c_2
 class UpdateTimerTask: TimerTask()  {
     override fun run() {
         //发送事件到界面
-        c_2.c().n(MessageEvent(EMessageType.noteWidgetAdded))
+        EventBus.getDefault().post(MessageEvent(EMessageType.noteWidgetAdded))
     }
 }

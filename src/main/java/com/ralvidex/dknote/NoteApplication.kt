@@ -1,0 +1,22 @@
+package com.ralvidex.dknote
+
+import android.app.Application
+
+class NoteApplication : Application() {
+    companion object {
+        @get:JvmName("appInstance")
+        var appInstance: NoteApplication? = null
+            private set
+
+        fun getAppInstance(): NoteApplication? = appInstance
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        appInstance = this
+        registerActivityLifecycleCallbacks(ActivityCollector)
+    }
+
+    // 主界面是否已创建
+    fun isMainActCreated(): Boolean = ActivityCollector.activities.any { it is MainActivity }
+}

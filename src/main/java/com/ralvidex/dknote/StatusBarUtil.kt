@@ -1,0 +1,20 @@
+package com.ralvidex.dknote
+
+import android.app.Activity
+import android.graphics.Color
+import android.view.View
+import android.view.WindowManager
+
+object StatusBarUtil {
+    /**
+     * Lays the screen under a transparent status bar; darkIcons asks for dark status-bar icons.
+     */
+    fun setStatusBarTranslucent(activity: Activity, darkIcons: Boolean) {
+        val window = activity.window
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+        window.statusBarColor = Color.TRANSPARENT
+        var flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        if (darkIcons) flags = flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        window.decorView.systemUiVisibility = flags
+    }
+}
