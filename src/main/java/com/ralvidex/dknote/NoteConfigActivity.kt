@@ -83,6 +83,7 @@ class NoteConfigActivity:Activity(){
 
         adapter?.submitList(arrayList)
         adapter?.setEmptyViewLayout(this,R.layout.item_no_data)
+        adapter?.isEmptyViewEnable = true
         adapter?.setOnItemClickListener{ adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
             if(appWidgetId>0) {
                 val noteItem: NoteItem = adapter.getItem(position) as NoteItem

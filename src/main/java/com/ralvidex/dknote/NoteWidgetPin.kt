@@ -66,12 +66,12 @@ object NoteWidgetPin {
 
                     // The callback targets NoteListProvider, and the note widget uses
                     // NoteProvider. The intents differ, so the two PendingIntents stay separate
-                    // despite both using request code 0. FLAG_IMMUTABLE is required when targeting
-                    // Android 12+.
+                    // despite both using request code 0. FLAG_MUTABLE lets the launcher fill in
+                    // EXTRA_APPWIDGET_ID, which the providers read from the callback.
                     val successCallback = PendingIntent.getBroadcast(
                         activity, 0, pinnedWidgetCallbackIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT or
-                                PendingIntent.FLAG_IMMUTABLE
+                                PendingIntent.FLAG_MUTABLE
                     )
                     pinNoteListWidget = true
                     // The flag is set before the system dialog appears. The callback broadcast is
@@ -128,7 +128,7 @@ object NoteWidgetPin {
                     val successCallback = PendingIntent.getBroadcast(
                         activity, 0, pinnedWidgetCallbackIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT or
-                                PendingIntent.FLAG_IMMUTABLE
+                                PendingIntent.FLAG_MUTABLE
                     )
                     // Records which note the pending widget should show. Later requests overwrite
                     // it.

@@ -1,0 +1,87 @@
+package com.ralvidex.dknote
+
+import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Intent
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NoteConfigActivityTest {
+    private val a = NoteItem("a", "A", "first", "", null)
+    private val b = NoteItem("b", "B", (1..10).joinToString("\n") { "line $it" }, "", "innerCheck")
+
+    private fun open(widgetId: Int, fromSetting: Boolean = false): NoteConfigActivity {
+        val intent = Intent(Launcher.context, NoteConfigActivity::class.java)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).putExtra("fromSetting", fromSetting)
+        return Robolectric.buildActivity(NoteConfigActivity::class.java, intent).setup().get()
+    }
+
+    private fun NoteConfigActivity.list() = findViewById<RecyclerView>(R.id.rv_list)
+
+    @Test
+    fun tapOnANoteBindsTheWidgetRedrawsItAndReturnsOk() {
+        Launcher.start(a, b)
+        val id = Launcher.place(NoteProvider::class.java, R.layout.note_widget_layout)
+        val screen = open(id)
+
+        val preview = screen.list().findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("B", preview.findViewById<TextView>(R.id.tv_note_item_title).text.toString())
+        preview.performClick()
+        Launcher.idle()
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertEquals(id, shadowOf(screen).resultIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
+        assertTrue(screen.isFinishing)
+        assertEquals("b", NoteWidgetHelper.getNoteWidgetByWidgetId(Launcher.context, id)!!.nt_unique_id)
+        assertEquals("B", Launcher.show(id).findViewById<TextView>(R.id.title_text_view).text.toString())
+    }
+
+    @Test
+    fun previewKeepsEightLinesAndMarksTheCut() {
+        Launcher.start(b)
+        val lines = open(1).list().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rv_note_content_list)
+
+        val texts = (0 until lines.adapter!!.itemCount).map {
+            lines.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_note_item_content).text.toString()
+        }
+        assertEquals((1..7).map { "line $it" } + "line 8...", texts)
+    }
+
+    @Test
+    fun backCancelsAndNoNotesShowTheEmptyLayout() {
+        Launcher.start()
+        val screen = open(1)
+
+        val empty = (screen.list().getChildAt(0) as ViewGroup).getChildAt(0) as TextView
+        assertEquals(screen.getString(R.string.no_data), empty.text.toString())
+        screen.onBackPressed()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).resultCode)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun openedFromSettingsWhileTheMainScreenIsOpenItClosesAllAndRestarts() {
+        Launcher.start(a)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        val screen = open(7, fromSetting = true)
+
+        assertTrue(main.isFinishing)
+        assertTrue(screen.isFinishing)
+        val restarted = shadowOf(Launcher.context).nextStartedActivity
+        assertEquals(ComponentName(Launcher.context, NoteConfigActivity::class.java), restarted.component)
+        assertEquals(7, restarted.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
+        assertFalse(restarted.getBooleanExtra("fromSetting", false))
+    }
+}
