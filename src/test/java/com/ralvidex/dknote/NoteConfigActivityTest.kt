@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -19,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class NoteConfigActivityTest {
     private val a = NoteItem("a", "A", "first", "", null)
-    private val b = NoteItem("b", "B", (1..10).joinToString("\n") { "line $it" }, "", "innerCheck")
+    private val b = NoteItem("b", "B", "- [x] paid\n" + (2..10).joinToString("\n") { "line $it" }, "", "innerCheck")
 
     private fun open(widgetId: Int, fromSetting: Boolean = false): NoteConfigActivity {
         val intent = Intent(Launcher.context, NoteConfigActivity::class.java)
@@ -52,10 +53,11 @@ class NoteConfigActivityTest {
         Launcher.start(b)
         val lines = open(1).list().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rv_note_content_list)
 
-        val texts = (0 until lines.adapter!!.itemCount).map {
-            lines.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_note_item_content).text.toString()
-        }
-        assertEquals((1..7).map { "line $it" } + "line 8...", texts)
+        val rows = (0 until lines.adapter!!.itemCount).map { lines.findViewHolderForAdapterPosition(it)!!.itemView }
+        assertEquals(listOf("paid") + (2..7).map { "line $it" } + "line 8...", rows.map { it.findViewById<TextView>(R.id.tv_note_item_content).text.toString() })
+        // The to-do skin's checks: the checklist line's own box, the skin's unchecked image for the rest.
+        val checks = rows.take(2).map { shadowOf(it.findViewById<ImageView>(R.id.iv_note_item_left_check).drawable).createdFromResId }
+        assertEquals(listOf(R.drawable.ic_ballot_black_24dp, R.drawable.nt_bg_night), checks)
     }
 
     @Test

@@ -52,6 +52,17 @@ class NoteWidgetTest {
     }
 
     @Test
+    fun layoutOneTodoSkinsPutTheCheckOnTheRightAndOtherSkinsShowNone() {
+        Launcher.start(NoteItem("c", "C", "~~gone~~\nkeep", "", "bgFlower"), NoteItem("d", "D", "- [x] x", "", "none"))
+
+        val right = Launcher.rows(Launcher.show(placeBoundTo("c")).findViewById(R.id.note_list_view))
+        assertEquals(listOf(R.drawable.nt_bg_top, R.drawable.nt_bg_top_night), right.map { it.icon(R.id.iv_check2) })
+        assertEquals(View.GONE, right[0].findViewById<View>(R.id.iv_check).visibility)
+        val none = Launcher.rows(Launcher.show(placeBoundTo("d")).findViewById(R.id.note_list_view)).single()
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.iv_check, R.id.iv_check2).map { none.findViewById<View>(it).visibility })
+    }
+
+    @Test
     fun tapsOpenTheNoteAndTheSettingsIconOpensTheConfigureScreen() {
         Launcher.start(a, b)
         val id = placeBoundTo("b")
