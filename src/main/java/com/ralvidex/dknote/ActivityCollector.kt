@@ -11,7 +11,7 @@ object ActivityCollector : Application.ActivityLifecycleCallbacks {
     val activities = ArrayList<Activity>()
 
     fun finishAll() {
-        activities.toList().forEach { if (!it.isFinishing) it.finish() }
+        activities.toList().forEach { it.finish() }
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {

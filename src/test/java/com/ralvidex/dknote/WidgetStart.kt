@@ -39,7 +39,8 @@ class WidgetStart {
         val lines = Launcher.rows(note.findViewById(R.id.note_list_view))
         if (lines.isEmpty()) println("  ${note.line(R.id.empty_view)}")
         lines.forEach {
-            val check = it.findViewById<ImageView>(R.id.iv_check).takeIf { icon -> icon.visibility == View.VISIBLE }
+            val check = listOf(R.id.iv_check, R.id.iv_check2).map { id -> it.findViewById<ImageView>(id) }
+                .firstOrNull { icon -> icon.visibility == View.VISIBLE }
             val icon = check?.let { icon -> "[${it.resources.getResourceEntryName(shadowOf(icon.drawable).createdFromResId)}] " } ?: ""
             println("  $icon${it.line(R.id.lwgdgt)}")
         }
