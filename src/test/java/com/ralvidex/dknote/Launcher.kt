@@ -12,10 +12,12 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.RemoteViews
 import android.widget.RemoteViewsAdapter
 import android.widget.RemoteViewsService
+import android.widget.TextView
 import es.antonborri.home_widget.HomeWidgetPlugin
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
@@ -24,6 +26,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAppWidgetManager
+
+/** The text a view shows. */
+fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+/** The drawable resource an image view shows. */
+fun View.icon(id: Int) = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId
 
 /**
  * Plays the launcher's part under Robolectric: places widgets, shows the views their providers

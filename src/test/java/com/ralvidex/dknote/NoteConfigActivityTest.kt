@@ -5,7 +5,6 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -37,7 +36,7 @@ class NoteConfigActivityTest {
         val screen = open(id)
 
         val preview = screen.list().findViewHolderForAdapterPosition(1)!!.itemView
-        assertEquals("B", preview.findViewById<TextView>(R.id.tv_note_item_title).text.toString())
+        assertEquals("B", preview.text(R.id.tv_note_item_title))
         preview.performClick()
         Launcher.idle()
 
@@ -45,7 +44,7 @@ class NoteConfigActivityTest {
         assertEquals(id, shadowOf(screen).resultIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
         assertTrue(screen.isFinishing)
         assertEquals("b", NoteWidgetHelper.getNoteWidgetByWidgetId(Launcher.context, id)!!.nt_unique_id)
-        assertEquals("B", Launcher.show(id).findViewById<TextView>(R.id.title_text_view).text.toString())
+        assertEquals("B", Launcher.show(id).text(R.id.title_text_view))
     }
 
     @Test
@@ -54,9 +53,9 @@ class NoteConfigActivityTest {
         val lines = open(1).list().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rv_note_content_list)
 
         val rows = (0 until lines.adapter!!.itemCount).map { lines.findViewHolderForAdapterPosition(it)!!.itemView }
-        assertEquals(listOf("paid") + (2..7).map { "line $it" } + "line 8...", rows.map { it.findViewById<TextView>(R.id.tv_note_item_content).text.toString() })
+        assertEquals(listOf("paid") + (2..7).map { "line $it" } + "line 8...", rows.map { it.text(R.id.tv_note_item_content) })
         // The to-do skin's checks: the checklist line's own box, the skin's unchecked image for the rest.
-        val checks = rows.take(2).map { shadowOf(it.findViewById<ImageView>(R.id.iv_note_item_left_check).drawable).createdFromResId }
+        val checks = rows.take(2).map { it.icon(R.id.iv_note_item_left_check) }
         assertEquals(listOf(R.drawable.ic_ballot_black_24dp, R.drawable.nt_bg_night), checks)
     }
 

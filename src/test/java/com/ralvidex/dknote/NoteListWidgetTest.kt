@@ -29,7 +29,7 @@ class NoteListWidgetTest {
         val rows = Launcher.rows(placeList())
 
         assertEquals(2, rows.size)
-        assertEquals("Shopping", rows[0].findViewById<TextView>(R.id.li_title).text.toString())
+        assertEquals("Shopping", rows[0].text(R.id.li_title))
         val first = rows[0].findViewById<TextView>(R.id.li_content).text as Spanned
         assertEquals("milk", first.toString())
         assertEquals(Color.argb(128, 0xD8, 0x1B, 0x60), first.getSpans(0, 4, ForegroundColorSpan::class.java)[0].foregroundColor)

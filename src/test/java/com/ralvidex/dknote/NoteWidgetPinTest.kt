@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.provider.Settings
-import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -57,7 +56,7 @@ class NoteWidgetPinTest {
 
         val id = widgetIds(NoteProvider::class.java).single()
         assertEquals("b", NoteWidgetHelper.getNoteWidgetByWidgetId(Launcher.context, id)!!.nt_unique_id)
-        assertEquals("B", Launcher.show(id).findViewById<TextView>(R.id.title_text_view).text.toString())
+        assertEquals("B", Launcher.show(id).text(R.id.title_text_view))
         assertAddedDialog()
     }
 

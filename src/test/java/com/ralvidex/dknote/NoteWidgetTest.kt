@@ -29,10 +29,6 @@ class NoteWidgetTest {
         return id
     }
 
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun View.icon(id: Int) = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId
-
     private fun View.backgroundSize() =
         (findViewById<ImageView>(R.id.background_image_view).drawable as BitmapDrawable).bitmap.let { it.width to it.height }
 

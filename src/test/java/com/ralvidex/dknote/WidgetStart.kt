@@ -9,7 +9,6 @@ import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The start: stores the notes of the JSON file named by -Dnotes where the notes app does, places
@@ -41,7 +40,7 @@ class WidgetStart {
         lines.forEach {
             val check = listOf(R.id.iv_check, R.id.iv_check2).map { id -> it.findViewById<ImageView>(id) }
                 .firstOrNull { icon -> icon.visibility == View.VISIBLE }
-            val icon = check?.let { icon -> "[${it.resources.getResourceEntryName(shadowOf(icon.drawable).createdFromResId)}] " } ?: ""
+            val icon = check?.let { icon -> "[${it.resources.getResourceEntryName(it.icon(icon.id))}] " } ?: ""
             println("  $icon${it.line(R.id.lwgdgt)}")
         }
     }
