@@ -4,11 +4,15 @@ import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Insets
+import android.view.View
 import android.view.ViewGroup
+import android.view.WindowInsets
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,13 +64,22 @@ class NoteConfigActivityTest {
     }
 
     @Test
-    fun backCancelsAndNoNotesShowTheEmptyLayout() {
+    fun headerSitsBelowTheStatusBarAndItsBackButtonCancels() {
         Launcher.start()
         val screen = open(1)
+        // Robolectric gives no status bar, so the test hands the screen a 24px one.
+        val statusBar = WindowInsets.Builder().setInsets(WindowInsets.Type.statusBars(), Insets.of(0, 24, 0, 0)).build()
+        screen.window.decorView.dispatchApplyWindowInsets(statusBar)
+        screen.window.decorView.requestLayout()
+        Launcher.idle()
 
+        assertNull(screen.actionBar)
+        val back = screen.findViewById<View>(R.id.iv_back)
+        val at = IntArray(2).also { back.getLocationInWindow(it) }
+        assertEquals(24, at[1])
         val empty = (screen.list().getChildAt(0) as ViewGroup).getChildAt(0) as TextView
         assertEquals(screen.getString(R.string.no_data), empty.text.toString())
-        screen.onBackPressed()
+        back.performClick()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).resultCode)
         assertTrue(screen.isFinishing)
     }
