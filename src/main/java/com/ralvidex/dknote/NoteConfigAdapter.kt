@@ -109,6 +109,8 @@ class NoteConfigAdapter: BaseQuickAdapter<NoteItem,QuickViewHolder>() {
             }
 
             val layoutParams = iv_img.layoutParams as RelativeLayout.LayoutParams
+            // A recycled row still holds the rules of the note it showed before, so they go first.
+            listOf(RelativeLayout.ALIGN_LEFT, RelativeLayout.ALIGN_RIGHT, RelativeLayout.ALIGN_TOP, RelativeLayout.ALIGN_BOTTOM).forEach(layoutParams::removeRule)
             // -1 pins the image to the left edge, 0 stretches it across both edges, and 1 pins it
             // to the right. Other values add no rule. The Y axis below works the same way with top
             // and bottom.

@@ -79,9 +79,12 @@ class NoteListProvider : HomeWidgetProvider() {
     if (intent.extras != null && NoteWidgetPin.pinNoteListWidget) {
       // Cleared before scheduling so later broadcasts do not post the added event again.
       NoteWidgetPin.pinNoteListWidget = false
-      // Runs after 50 ms on a Timer thread, not the receiver's thread.
-      Timer().schedule(50) {
+      // Runs after 50 ms on a Timer thread, not the receiver's thread, then cancels the timer so
+      // its thread ends.
+      val timer = Timer()
+      timer.schedule(50) {
         EventBus.getDefault().post(MessageEvent(EMessageType.noteWidgetAdded))
+        timer.cancel()
       }
     }
   }

@@ -179,7 +179,7 @@ class NoteProvider : HomeWidgetProvider() {
                 NoteWidgetPin.pinNoteWidgetUniqueId = ""
                 saveAndUpdateAppWidget(context, widgetId, uniqueId!!)
                 //延时通知界面widget已经添加成功
-                Timer().schedule(ReceiveTimerTask(), 50)
+                Timer().let { it.schedule(ReceiveTimerTask(it), 50) }
             }
         }
     }
@@ -232,7 +232,7 @@ class NoteProvider : HomeWidgetProvider() {
                         setupAppOpenIntent(context, views, uniqueId, widgetId)
                     }
                     //延时通知界面widget已经添加成功
-                    Timer().schedule(UpdateTimerTask(), 50)
+                    Timer().let { it.schedule(UpdateTimerTask(it), 50) }
                 } else {
                     // Fallback for an unbound widget: show the first note without storing a
                     // binding.
@@ -291,7 +291,7 @@ class NoteProvider : HomeWidgetProvider() {
         views.setTextColor(R.id.title_text_view, NoteSkinHelper.getTitleTextColor(context, skinItem, backgroundColor))
         views.setInt(R.id.settings_image_view, "setColorFilter", NoteSkinHelper.getTitleTextColor(context, skinItem, backgroundColor))
         if (skinItem.titleCenter) {
-            views.setInt(R.id.title_content_layout, "setGravity", Gravity.CENTER_VERTICAL)
+            views.setInt(R.id.title_content_layout, "setGravity", Gravity.CENTER)
         } else {
             views.setInt(R.id.title_content_layout, "setGravity", Gravity.CENTER_VERTICAL)
         }

@@ -1,15 +1,18 @@
 package com.ralvidex.dknote
 
+import java.util.Timer
 import java.util.TimerTask
 
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Posts noteWidgetAdded from the Timer thread, not the main thread.
+ * Posts noteWidgetAdded from the Timer thread, not the main thread, then cancels that one-shot
+ * timer so its thread ends.
  */
-class UpdateTimerTask: TimerTask()  {
+class UpdateTimerTask(private val timer: Timer): TimerTask()  {
     override fun run() {
         //发送事件到界面
         EventBus.getDefault().post(MessageEvent(EMessageType.noteWidgetAdded))
+        timer.cancel()
     }
 }

@@ -8,8 +8,11 @@ import android.graphics.Insets
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
+import android.widget.ImageView
+import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.viewholder.QuickViewHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -61,6 +64,18 @@ class NoteConfigActivityTest {
         // The to-do skin's checks: the checklist line's own box, the skin's unchecked image for the rest.
         val checks = rows.take(2).map { it.icon(R.id.iv_note_item_left_check) }
         assertEquals(listOf(R.drawable.ic_ballot_black_24dp, R.drawable.nt_bg_night), checks)
+    }
+
+    @Test
+    fun aRowReboundToAnotherNoteTakesOnlyThatSkinsImageAlignment() {
+        Launcher.start(NoteItem("l", "L", "x", "", "bgLeaf"), NoteItem("m", "M", "y", "", "bgBamboo"))
+        val list = open(1).list()
+        val row = list.findViewHolderForAdapterPosition(0) as QuickViewHolder
+        // As the list does when it reuses the stretched leaf row for the right-pinned bamboo note.
+        (list.adapter as NoteConfigAdapter).bindViewHolder(row, 1)
+
+        val rules = (row.getView<ImageView>(R.id.iv_note_item_img).layoutParams as RelativeLayout.LayoutParams).rules
+        assertEquals(listOf(0, R.id.ll_note_item_root), listOf(RelativeLayout.ALIGN_LEFT, RelativeLayout.ALIGN_RIGHT).map { rules[it] })
     }
 
     @Test

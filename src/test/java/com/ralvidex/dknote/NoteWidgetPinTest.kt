@@ -37,6 +37,10 @@ class NoteWidgetPinTest {
         assertEquals(main.getString(R.string.popup_dialog_msg_handle_widget_go), shadowOf(dialog).message.toString())
     }
 
+    /** The one-shot timers that post the added notice end their threads once it is posted. */
+    private fun assertTimerThreadsEnded() =
+        Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") }.forEach { it.join(1000); assertFalse(it.isAlive) }
+
     @Test
     fun pinnedListWidgetMakesTheMainScreenSayItWasAdded() {
         assertTrue(NoteWidgetPin.requestPinNoteListWidget(main))
@@ -46,6 +50,7 @@ class NoteWidgetPinTest {
         assertEquals(1, widgetIds(NoteListProvider::class.java).size)
         assertAddedDialog()
         assertFalse(NoteWidgetPin.pinNoteListWidget)
+        assertTimerThreadsEnded()
     }
 
     @Test
@@ -58,6 +63,7 @@ class NoteWidgetPinTest {
         assertEquals("b", NoteWidgetHelper.getNoteWidgetByWidgetId(Launcher.context, id)!!.nt_unique_id)
         assertEquals("B", Launcher.show(id).text(R.id.title_text_view))
         assertAddedDialog()
+        assertTimerThreadsEnded()
     }
 
     @Test

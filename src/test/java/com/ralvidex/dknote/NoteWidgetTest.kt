@@ -59,6 +59,23 @@ class NoteWidgetTest {
     }
 
     @Test
+    fun titleIsCenteredOnlyForSkinsThatAskForIt() {
+        Launcher.start(NoteItem("c", "C", "x", "", "overall"), NoteItem("d", "D", "y", "", "none"))
+
+        val (centered, plain) = listOf("c", "d").map { note ->
+            val widget = Launcher.show(placeBoundTo(note))
+            widget.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+            widget.layout(0, 0, 400, 200)
+            val title = widget.findViewById<View>(R.id.title_text_view)
+            val header = widget.findViewById<View>(R.id.title_content_layout)
+            Triple(title.left, header.paddingLeft + (header.width - header.paddingLeft - header.paddingRight - title.width) / 2, header.paddingLeft)
+        }
+        assertEquals(centered.second, centered.first)
+        assertTrue(centered.first > centered.third)
+        assertEquals(plain.third, plain.first)
+    }
+
+    @Test
     fun tapsOpenTheNoteAndTheSettingsIconOpensTheConfigureScreen() {
         Launcher.start(a, b)
         val id = placeBoundTo("b")
