@@ -4,11 +4,8 @@ import android.app.Application
 
 class NoteApplication : Application() {
     companion object {
-        @get:JvmName("appInstance")
         var appInstance: NoteApplication? = null
             private set
-
-        fun getAppInstance(): NoteApplication? = appInstance
     }
 
     override fun onCreate() {

@@ -33,7 +33,7 @@ class NoteConfigActivity:Activity(){
         // and a fresh instance is started. It carries only the widget id, so "fromSetting" is
         // false there and this branch does not repeat.
         if(fromSetting){
-            val app = NoteApplication.getAppInstance()
+            val app = NoteApplication.appInstance
             if(app?.isMainActCreated()==true){
                 ActivityCollector.finishAll()
 

@@ -101,7 +101,7 @@ class NoteConfigAdapter: BaseQuickAdapter<NoteItem,QuickViewHolder>() {
             iv_img.setImageResource(0)
         } else {
             // 背景图
-            val dr = ContextCompat.getDrawable(context, ntSkin.bgImage!!)
+            val dr = ContextCompat.getDrawable(context, ntSkin.bgImage)
             if(dr!=null) {
                 // Corners are rounded by 10dp, e.g. 30px at density 3.
                 val roundness = CommonUtil.dp2px(context,10F).toFloat()
@@ -140,14 +140,12 @@ class NoteConfigAdapter: BaseQuickAdapter<NoteItem,QuickViewHolder>() {
         if (lines.isEmpty()) {
             return
         }
-        val list2 = ArrayList<LineData>()
+        val listLineData = ArrayList<LineData>()
 
-        val lines_size = lines.size
-        var current_position: Int
-        current_position = 0
+        var current_position = 0
         var current_length = 0
 
-        for(idx in 0 until lines_size) {
+        for(idx in 0 until lines.size) {
             // Lines that are blank after markdown parsing are skipped and do not advance the
             // offsets.
             val markDown = MarkDown(lines[idx])
@@ -170,11 +168,11 @@ class NoteConfigAdapter: BaseQuickAdapter<NoteItem,QuickViewHolder>() {
                 } else {
                     current_length += mkText.length
                 }
-                list2.add(lineData)
+                listLineData.add(lineData)
                 // The preview stops at 8 kept lines or once more than 180 characters are counted.
                 // For ten 20-char lines it stops after 8 (168 chars). "..." is added to the last
                 // kept line only when source lines follow it, even blank ones.
-                if (list2.size >= 8 || current_length > 180) {
+                if (listLineData.size >= 8 || current_length > 180) {
                     if(idx<lines.size-1) {
                         lineData.mText = lineData.mText + "..."
                     }
@@ -182,6 +180,6 @@ class NoteConfigAdapter: BaseQuickAdapter<NoteItem,QuickViewHolder>() {
                 }
             }
         }
-        adapter.submitList(list2)
+        adapter.submitList(listLineData)
     }
 }

@@ -2,6 +2,7 @@ package com.ralvidex.dknote
 
 import android.content.Context
 import android.graphics.Color
+import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
@@ -32,19 +33,19 @@ class NoteContentAdapter(private var noteItem: NoteItem?): BaseQuickAdapter<Line
             // TextUtils.isEmpty is true for null, so reaching here means item is non-null.
             val lineText = item!!.mText
             val spannableString = SpannableString(lineText)
-            var go1Color = item.mTextColor
+            var textColor = item.mTextColor
             // Struck lines keep their RGB and are drawn at alpha 128, e.g. 0xFF336699 becomes
             // 0x80336699.
             if (item.mStrike) {
-                go1Color = Color.argb(
+                textColor = Color.argb(
                     128,
-                    go1Color shr 16 and 255,
-                    go1Color shr 8 and 255,
-                    go1Color and 255
+                    textColor shr 16 and 255,
+                    textColor shr 8 and 255,
+                    textColor and 255
                 )
-                spannableString.setSpan(StrikethroughSpan(), 0, lineText.length, 33)
+                spannableString.setSpan(StrikethroughSpan(), 0, lineText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
-            spannableString.setSpan(ForegroundColorSpan(go1Color), 0, lineText.length, 33)
+            spannableString.setSpan(ForegroundColorSpan(textColor), 0, lineText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             // This base color sits under the span. The span covers the whole line, so the span's
             // color is what shows.
             tv_content.setTextColor(NoteSkinHelper.getTextColor(context,ntSkin,ntBgColor))

@@ -123,16 +123,13 @@ class NoteProvider : HomeWidgetProvider() {
     private fun getWidgetSize(context: Context, widgetId: Int): Pair<Int, Int> {
         val isPortrait: Boolean =
             context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-        val sl: Int = context.resources.configuration.screenLayout
-        val sw: Int
-        val sh: Int
-        sw = when {
+        val sw: Int = when {
             isPortrait -> AppWidgetManager.getInstance(context).getAppWidgetOptions(widgetId)
                 .getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH)
             else -> AppWidgetManager.getInstance(context).getAppWidgetOptions(widgetId)
                 .getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH)
         }
-        sh = when  {
+        val sh: Int = when {
             isPortrait -> AppWidgetManager.getInstance(context).getAppWidgetOptions(widgetId)
                 .getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT)
             else -> AppWidgetManager.getInstance(context).getAppWidgetOptions(widgetId)
@@ -177,7 +174,7 @@ class NoteProvider : HomeWidgetProvider() {
                 // The pinned id is cleared before saving so a repeated broadcast can't bind it
                 // again. A notice is then posted about 50 ms later on a Timer thread.
                 NoteWidgetPin.pinNoteWidgetUniqueId = ""
-                saveAndUpdateAppWidget(context, widgetId, uniqueId!!)
+                saveAndUpdateAppWidget(context, widgetId, uniqueId)
                 //延时通知界面widget已经添加成功
                 Timer().let { it.schedule(ReceiveTimerTask(it), 50) }
             }
@@ -224,7 +221,7 @@ class NoteProvider : HomeWidgetProvider() {
                 if (!TextUtils.isEmpty(uniqueId)) {
                     NoteWidgetPin.pinNoteWidgetUniqueId = ""
                     //实现数据持久化保存
-                    saveAndUpdateAppWidget(context, widgetId, uniqueId!!)
+                    saveAndUpdateAppWidget(context, widgetId, uniqueId)
                     //实现普通样式信息填充
                     val noteItem = NoteWidgetHelper.getNoteItemByUniqueId(context, uniqueId)
                     if (noteItem != null) {

@@ -116,11 +116,10 @@ class NoteRemoteViewsFactory(private val context: Context, intent: Intent) :
                 var foregroundColor = it.mTextColor
                 if (it.mStrike) {
                     // 删除线的行使用半透明的文字颜色
-                    val alhpa = intArrayOf(128)
                     val red = (foregroundColor shr 16) and 0xff
                     val green = (foregroundColor shr  8) and 0xff
                     val blue = foregroundColor and 0xff
-                    foregroundColor = Color.argb(alhpa[0], red, green, blue)
+                    foregroundColor = Color.argb(128, red, green, blue)
                     spanText.setSpan(
                         StrikethroughSpan(), it.mStartPos, it.mEndPos,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -154,11 +153,10 @@ class NoteRemoteViewsFactory(private val context: Context, intent: Intent) :
             var foregroundColor = lineData.mTextColor
             if (lineData.mStrike) {
                 // 删除线的行使用半透明的文字颜色
-                val alpha = intArrayOf(128)
                 val red = (foregroundColor shr 16) and 0xff
                 val green = (foregroundColor shr  8) and 0xff
                 val blue = foregroundColor and 0xff
-                foregroundColor = Color.argb(alpha[0], red, green, blue)
+                foregroundColor = Color.argb(128, red, green, blue)
                 spanText.setSpan(
                     StrikethroughSpan(), 0, lineData.mText.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -97,7 +97,7 @@ object NoteSkinHelper {
         // Only backgrounds listed in mapColor get a paired color; any other value, even one close
         // to a listed color, falls through to the brightness check.
         val getColor = mapColor.get(backgroundColor)
-        return if (getColor != null) getColor!!
+        return if (getColor != null) getColor
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Light backgrounds get dark text and dark backgrounds get white text. For example,
             // white has luminance 1.0 and gets #1B1B1B.
@@ -121,7 +121,7 @@ object NoteSkinHelper {
             return ntSkin.textDefColor
         val backgroundColor = getBgColor(context, ntSkin, ntBgColor)
         val getColor = mapColor.get(backgroundColor)
-        return if (getColor != null) getColor!!
+        return if (getColor != null) getColor
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (Color.luminance(backgroundColor) > 0.5) {
                 Color.parseColor("#ff1B1B1B")

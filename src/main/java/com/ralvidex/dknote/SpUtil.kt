@@ -7,7 +7,7 @@ object SpUtil {
     /**
      * Cached on first use; the context passed to later calls is ignored.
      */
-    private var sps: SharedPreferences? = null;
+    private var sps: SharedPreferences? = null
 
     //获取SharedPreferences文件
     private fun getSps(context: Context): SharedPreferences {
